@@ -36,7 +36,7 @@ public class SignInActivty extends Activity implements GoogleApiClient.OnConnect
         // Requesting the ID token with the web client ID is what makes acct.getIdToken() return a
         // token in the success message.
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(webClientId).requestEmail().build();
-        this.mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).build();
+        this.mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).addOnConnectionFailedListener(this).build();
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient);
         // The literal 9001 must match the check in onActivityResult.
         startActivityForResult(signInIntent, 9001);
