@@ -10,7 +10,7 @@ import java.security.NoSuchAlgorithmException;
 
 public class XigncodeClient {
     /** Returned by initialize for an argument it cannot use. */
-    public static final int ERROR_INVALID_ARGUMENT = 0xE0000001;
+    private static final int ERROR_INVALID_ARGUMENT = 0xE0000001;
 
     private static final XigncodeClient instance = new XigncodeClient();
 
