@@ -284,15 +284,16 @@ public class WebViewPlugin implements IWebViewPlugin {
         final Activity activity = GetTargetActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                // The WebView from Initialize leaves its container before m_layout is replaced.
+                if (m_webView != null) {
+                    m_layout.removeView(m_webView);
+                    m_webView = null;
+                }
                 // Views come from the inflated layout, and the new container replaces m_layout.
                 m_layout = (FrameLayout) activity.getLayoutInflater().inflate(R.layout.web_view_plugin_layout, null);
                 activity.addContentView(m_layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
                 m_layout.setFocusable(true);
                 m_layout.setFocusableInTouchMode(true);
-                if (m_webView != null) {
-                    m_layout.removeView(m_webView);
-                    m_webView = null;
-                }
 
                 m_webView = (WebView) activity.findViewById(R.id.fullscreenwebview);
                 m_webView.setVisibility(View.GONE);

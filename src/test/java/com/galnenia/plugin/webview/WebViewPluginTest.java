@@ -59,9 +59,11 @@ public class WebViewPluginTest {
     @Test
     public void fullScreenShowsTheLayoutWhoseCloseButtonEndsIt() {
         plugin.Initialize("Browser");
+        WebView initialized = webView();
+        plugin.SetVisibility(true);
         plugin.SetFullScreen();
+        assertNull(initialized.getParent());
         WebView web = activity.findViewById(com.galnenia.com.galnenia.plugin.webview.R.id.fullscreenwebview);
-        assertSame(web, webView().getRootView().findViewById(com.galnenia.com.galnenia.plugin.webview.R.id.fullscreenwebview));
         assertEquals(com.galnenia.com.galnenia.plugin.webview.R.id.webviewLayout, ((View) web.getParent()).getId());
         plugin.LoadURL("https://example.com/");
         assertEquals("https://example.com/", shadowOf(web).getLastLoadedUrl());
