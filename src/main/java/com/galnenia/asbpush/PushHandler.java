@@ -20,6 +20,7 @@ import androidx.core.app.TaskStackBuilder;
 import com.google.firebase.messaging.FirebaseMessagingService;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Map;
@@ -97,16 +98,19 @@ public class PushHandler extends FirebaseMessagingService
                 launchIntent.putExtra(key, data.get(key));
             }
 
-            resultPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE);
+            // An earlier pending intent for the same launch intent takes this push's extras.
+            resultPendingIntent = PendingIntent.getActivity(this, 0, launchIntent, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
         }
 
         // Stays 0 if the package lookup fails.
         int iconResource = 0;
         try{
             ApplicationInfo appinfo = manager.getApplicationInfo(bundle_name, PackageManager.GET_META_DATA);
-            // The manifest meta-data icon wins. getInt returns 0 when the key is absent, so the
-            // app icon is used instead.
-            iconResource = appinfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
+            // The manifest meta-data icon wins. Without meta-data, or when getInt returns 0 for an
+            // absent key, the app icon is used instead.
+            if (appinfo.metaData != null) {
+                iconResource = appinfo.metaData.getInt("com.google.firebase.messaging.default_notification_icon");
+            }
             if (iconResource == 0){
                 iconResource = appinfo.icon;
             }
@@ -164,7 +168,11 @@ public class PushHandler extends FirebaseMessagingService
             urlConnection.setDoInput(true);
             urlConnection.connect();
 
-            return BitmapFactory.decodeStream(urlConnection.getInputStream());
+            try (InputStream input = urlConnection.getInputStream()) {
+                return BitmapFactory.decodeStream(input);
+            } finally {
+                urlConnection.disconnect();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -1,5 +1,7 @@
 package com.galnenia.auth;
 
+import android.net.Uri;
+
 import com.galnenia.auth.util.ApiClient;
 
 import org.json.JSONException;
@@ -87,7 +89,7 @@ class AuthRequester {
     MailAccountReviseResultType updateMailAddress(String aid,String langCode, String newmail, String oldmail, String oldpass, String newpass, String platCode) throws JSONException {
 
         MailAccountReviseResultType ret = MailAccountReviseResultType.ERROR_MAIL;
-        String param = "after_mail_address=" + newmail + "&after_password=" + newpass + "&mail_address=" + oldmail + "&password=" + oldpass + "&galnenia_id=" + aid +
+        String param = "after_mail_address=" + Uri.encode(newmail) + "&after_password=" + Uri.encode(newpass) + "&mail_address=" + Uri.encode(oldmail) + "&password=" + Uri.encode(oldpass) + "&galnenia_id=" + aid +
                 "&platform_code=" + platCode + "&lang_code=" + langCode;
 
         // If selectServer has not run, string concatenation turns the null base into the text
@@ -136,7 +138,7 @@ class AuthRequester {
      */
     PasswordResetResultType requestPasswordReset(String mailaddress, String langCode) throws JSONException {
         PasswordResetResultType ret = PasswordResetResultType.NETWORK_ERROR;
-        String param = "account=" + mailaddress + "&lang_code=" + langCode;
+        String param = "account=" + Uri.encode(mailaddress) + "&lang_code=" + langCode;
         JSONObject resultJson = ApiClient.postJson(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/requestPasswordReset", param);
         if (resultJson == null) {
             return PasswordResetResultType.NETWORK_ERROR;
@@ -170,7 +172,7 @@ class AuthRequester {
      * return NETWORK_ERROR.
      */
     RegisterResultType registerAccount(String mailaddress, String pass, String aid, String prevPas, String langCode) throws JSONException {
-        String param = "mail_address=" + mailaddress + "&password=" + pass + "&galnenia_id=" + aid +
+        String param = "mail_address=" + Uri.encode(mailaddress) + "&password=" + Uri.encode(pass) + "&galnenia_id=" + aid +
                 "&galnenia_token=" + prevPas + "&platform_code=android&lang_code=" + langCode;
 
         JSONObject obj = ApiClient.postJson(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/registrationPrepareMail", param);
@@ -208,7 +210,7 @@ class AuthRequester {
      * accepted.
      */
     LoginResult loginIntegration(String mailaddress, String password, boolean isIosCheck) throws JSONException {
-        String param1 = "account=" + mailaddress + "&password=" + password + "&auth_type_code=mail&version=1.0.0&platform_code=android";
+        String param1 = "account=" + Uri.encode(mailaddress) + "&password=" + Uri.encode(password) + "&auth_type_code=mail&version=1.0.0&platform_code=android";
 
         return resolveLogin(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/getIntegrationAuth", param1,isIosCheck);
     }

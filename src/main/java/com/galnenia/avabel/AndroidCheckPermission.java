@@ -54,19 +54,18 @@ public class AndroidCheckPermission{
 
 		String[] permissionArray = GetPermissionList(activity);
 		List<String> requiredPermission = new ArrayList<>();
-		// An unknown permission name ends the scan, but the permissions collected so far are still
-		// checked.
-		try {
-			PackageManager manager = activity.getPackageManager();
-			for (String permission : permissionArray) {
+		PackageManager manager = activity.getPackageManager();
+		for (String permission : permissionArray) {
+			// An unknown permission name is skipped, and the scan goes on.
+			try {
 				PermissionInfo permissionInfo = manager.getPermissionInfo(permission, 0);
 
 				// 必須パーミッションのみを抽出
 				if ((permissionInfo.protectionLevel & PermissionInfo.PROTECTION_DANGEROUS) > 0) {
 					requiredPermission.add(permission);
 				}
+			} catch (PackageManager.NameNotFoundException e) {
 			}
-		} catch (PackageManager.NameNotFoundException e) {
 		}
 
 		return CheckPermission(activity, requiredPermission);

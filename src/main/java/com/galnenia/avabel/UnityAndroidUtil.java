@@ -193,9 +193,12 @@ public class UnityAndroidUtil
 			os = new FileOutputStream(outFile);
 		}
 		// The bytes are written as given, so they must already be PNG-encoded.
-		os.write(bitmapData);
-		os.flush();
-		os.close();
+		try {
+			os.write(bitmapData);
+			os.flush();
+		} finally {
+			os.close();
+		}
 	}
 
 	static public int GetPssHeapTotalSize(){

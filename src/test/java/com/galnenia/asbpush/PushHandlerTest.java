@@ -5,8 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.net.Uri;
 
 import com.galnenia.avabel.ExtendedUnityPlayerActivity;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -79,6 +84,27 @@ public class PushHandlerTest {
         Intent open = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(ExtendedUnityPlayerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("Starts now", open.getStringExtra("body"));
+        notification = push("asbPush_style", "Rich", "bundle_name", "com.galnenia.avabel", "body", "Ends soon",
+                "android_channel_id", "news").get(0);
+        assertEquals("the next push's data", "Ends soon", shadowOf(notification.contentIntent).getSavedIntent().getStringExtra("body"));
+    }
+
+    @Test
+    public void anAppWithoutMetaDataGetsItsOwnIcon() throws Exception {
+        PackageInfo app = new PackageInfo();
+        app.packageName = "com.example.plain";
+        app.applicationInfo = new ApplicationInfo();
+        app.applicationInfo.packageName = app.packageName;
+        app.applicationInfo.icon = com.galnenia.avabel_classic_res.R.mipmap.logo;
+        ShadowPackageManager packages = shadowOf(handler.getPackageManager());
+        packages.installPackage(app);
+        ComponentName main = new ComponentName(app.packageName, app.packageName + ".Main");
+        packages.addActivityIfNotPresent(main);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        packages.addIntentFilterForActivity(main, launcher);
+        Notification notification = push("asbPush_style", "Rich", "bundle_name", app.packageName, "android_channel_id", "news").get(0);
+        assertEquals(com.galnenia.avabel_classic_res.R.mipmap.logo, notification.getSmallIcon().getResId());
     }
 
     @Test

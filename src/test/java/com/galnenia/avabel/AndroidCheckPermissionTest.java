@@ -44,6 +44,13 @@ public class AndroidCheckPermissionTest {
     }
 
     @Test
+    public void aPermissionThatNoAppDefinesIsSkipped() {
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).requestedPermissions =
+                new String[] {"com.example.permission.GONE", WRITE_EXTERNAL_STORAGE};
+        assertTrue(AndroidCheckPermission.CheckRequiredPermission(activity));
+    }
+
+    @Test
     public void requestAsksForTheMissingPermissionsWithCode2001() {
         AndroidCheckPermission.CheckRequiredPermission(activity);
         AndroidCheckPermission.RequestPermission(activity);

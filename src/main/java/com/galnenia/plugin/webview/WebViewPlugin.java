@@ -20,9 +20,9 @@ import android.widget.FrameLayout;
 import com.galnenia.com.galnenia.plugin.webview.R;
 import com.unity3d.player.UnityPlayer;
 
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hosts a WebView in a full-screen FrameLayout over the activity and reports page events to a
@@ -40,7 +40,7 @@ public class WebViewPlugin implements IWebViewPlugin {
     private long URLSCHEMEINTERVAL = 1000;
     private long m_UrlSchemeTimer = 0;
     private List<WebViewUrlCompareData> m_onLoadingCallbackURLs =
-            new ArrayList<WebViewUrlCompareData>();
+            new CopyOnWriteArrayList<WebViewUrlCompareData>();
 
     private Activity forNativeSampleActivity;
 
@@ -201,13 +201,17 @@ public class WebViewPlugin implements IWebViewPlugin {
         final Activity activity = GetTargetActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
+                // A repeated Initialize replaces the earlier WebView.
+                if (m_webView != null) {
+                    m_layout.removeView(m_webView);
+                    m_webView.destroy();
+                }
                 m_webView = new WebView(activity);
                 m_webView.setVisibility(View.GONE);
                 m_webView.setFocusable(true);
                 m_webView.setFocusableInTouchMode(true);
 
-                // An existing container is reused, so a repeated Initialize adds another WebView
-                // to the same layout.
+                // An existing container is reused.
                 if (m_layout == null) {
                     m_layout = new FrameLayout(activity);
                     activity.addContentView(m_layout, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
@@ -284,9 +288,11 @@ public class WebViewPlugin implements IWebViewPlugin {
         final Activity activity = GetTargetActivity();
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                // The WebView from Initialize leaves its container before m_layout is replaced.
+                // The earlier container and its WebView leave the screen first.
                 if (m_webView != null) {
                     m_layout.removeView(m_webView);
+                    ((ViewGroup) activity.findViewById(android.R.id.content)).removeView(m_layout);
+                    m_webView.destroy();
                     m_webView = null;
                 }
                 // Views come from the inflated layout, and the new container replaces m_layout.
@@ -295,12 +301,12 @@ public class WebViewPlugin implements IWebViewPlugin {
                 m_layout.setFocusable(true);
                 m_layout.setFocusableInTouchMode(true);
 
-                m_webView = (WebView) activity.findViewById(R.id.fullscreenwebview);
+                m_webView = (WebView) m_layout.findViewById(R.id.fullscreenwebview);
                 m_webView.setVisibility(View.GONE);
                 m_webView.setFocusable(true);
                 m_webView.setFocusableInTouchMode(true);
 
-                Button button = (Button) activity.findViewById(R.id.closebutton);
+                Button button = (Button) m_layout.findViewById(R.id.closebutton);
                 button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.close, 0, 0, 0);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -390,6 +396,7 @@ public class WebViewPlugin implements IWebViewPlugin {
                     ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
                     Log.d("TEST", "Uninitialize rootView = " + rootView);
                     rootView.removeView(m_layout);
+                    m_webView.destroy();
                     m_layout = null;
                     m_webView = null;
                 }

@@ -63,6 +63,9 @@ public class WebViewPluginTest {
         plugin.SetVisibility(true);
         plugin.SetFullScreen();
         assertNull(initialized.getParent());
+        assertEquals(1, content(activity).getChildCount());
+        plugin.SetFullScreen();
+        assertEquals("a second call replaces the first layout", 1, content(activity).getChildCount());
         WebView web = activity.findViewById(com.galnenia.com.galnenia.plugin.webview.R.id.fullscreenwebview);
         assertEquals(com.galnenia.com.galnenia.plugin.webview.R.id.webviewLayout, ((View) web.getParent()).getId());
         plugin.LoadURL("https://example.com/");
