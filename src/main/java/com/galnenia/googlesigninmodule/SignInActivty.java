@@ -27,7 +27,7 @@ public class SignInActivty extends Activity implements GoogleApiClient.OnConnect
         }
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Intent intent = getIntent();
@@ -38,14 +38,13 @@ public class SignInActivty extends Activity implements GoogleApiClient.OnConnect
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN).requestIdToken(webClientId).requestEmail().build();
         this.mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(Auth.GOOGLE_SIGN_IN_API, gso).addOnConnectionFailedListener(this).build();
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(this.mGoogleApiClient);
-        // The literal 9001 must match the check in onActivityResult.
-        startActivityForResult(signInIntent, 9001);
+        startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
-    @Override // android.app.Activity
+    @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 9001) {
+        if (requestCode == RC_SIGN_IN) {
             GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             log("handleSignInResult:" + result.isSuccess());
             if (result.isSuccess()) {
@@ -72,14 +71,14 @@ public class SignInActivty extends Activity implements GoogleApiClient.OnConnect
         finish();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStart() {
         super.onStart();
         // Connect and disconnect are paired with onStart and onStop.
         this.mGoogleApiClient.connect();
     }
 
-    @Override // com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener
+    @Override
     public void onConnectionFailed(ConnectionResult connectionResult) {
         log("Connection Failed");
         // Does not finish the activity. Any later message is dropped because callbackToClient
@@ -87,12 +86,12 @@ public class SignInActivty extends Activity implements GoogleApiClient.OnConnect
         new SignInFunction().callbackToClient("ERROR:onConnectionFailed");
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onDestroy() {
         super.onDestroy();
     }
 
-    @Override // android.app.Activity
+    @Override
     protected void onStop() {
         super.onStop();
         this.mGoogleApiClient.disconnect();

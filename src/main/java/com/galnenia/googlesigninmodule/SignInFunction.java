@@ -20,18 +20,18 @@ public class SignInFunction {
         void signInCallback(String str);
     }
 
-    public void StartSignInWithNative(Activity activity, SignInCallbackWithNative cb, String webClientId, boolean isDebug2) {
+    public void StartSignInWithNative(Activity activity, SignInCallbackWithNative cb, String webClientId, boolean debug) {
         Intent intent = new Intent(activity, SignInActivty.class);
         intent.putExtra("WebClientId", webClientId);
-        isDebug = isDebug2;
-        intent.putExtra("IsDebug", isDebug2);
+        isDebug = debug;
+        intent.putExtra("IsDebug", debug);
         activity.startActivity(intent);
         // startActivity returns before the activity runs, so storing the callback afterwards still
         // precedes any result.
         callback = cb;
     }
 
-    public void StartSignInWithUnity(String objectName, String functionName, String webClientId, String isDebug2) {
+    public void StartSignInWithUnity(String objectName, String functionName, String webClientId, String debug) {
         callBackObjectName = objectName;
         callBackFunctionName = functionName;
         Activity currentActivity = UnityPlayer.currentActivity;
@@ -40,7 +40,7 @@ public class SignInFunction {
         intent.putExtra("UnityCallbackFunctionName", functionName);
         // Only the exact string "true" enables debug. Any other value leaves the previous static
         // flag unchanged.
-        if (isDebug2.equals("true")) {
+        if (debug.equals("true")) {
             intent.putExtra("IsDebug", true);
             isDebug = true;
         }
@@ -66,9 +66,8 @@ public class SignInFunction {
             callBackObjectName = null;
             callBackFunctionName = null;
         }
-        SignInCallbackWithNative signInCallbackWithNative = callback;
-        if (signInCallbackWithNative != null) {
-            signInCallbackWithNative.signInCallback(message);
+        if (callback != null) {
+            callback.signInCallback(message);
             callback = null;
         }
     }
