@@ -44,10 +44,9 @@ public class WebViewPlugin {
 
 		// m_webView stays null until this runnable runs. The loaders below dereference it
 		// unchecked, so they must come after Init and before Destroy.
-		Activity a = UnityPlayer.currentActivity;
-		final Activity activity = a;
+		final Activity activity = UnityPlayer.currentActivity;
 
-		a.runOnUiThread(new Runnable() {
+		activity.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					m_webView = new WebView(activity);
@@ -81,7 +80,7 @@ public class WebViewPlugin {
 					// instances; Destroy removes only the WebView.
 					if (layout == null) {
 						layout = new FrameLayout(activity);
-						a.addContentView(layout, new LayoutParams(
+						activity.addContentView(layout, new LayoutParams(
 											 LayoutParams.FILL_PARENT,
 											 LayoutParams.FILL_PARENT));
 						layout.setFocusable(true);
@@ -108,10 +107,10 @@ public class WebViewPlugin {
                                 } else if (url.startsWith(st_mailto_id)) {
                                     UnityPlayer.UnitySendMessage("WebViewObject", "UrlLoading_mailto", url);
                                     return true;
-                                } else if (url.startsWith("asobimopayment://")) {
+                                } else if (url.startsWith(st_google_payment_id)) {
                                     UnityPlayer.UnitySendMessage("WebViewObject", "UrlLoading_GooglePayment", url);
                                     return true;
-                                } else if (url.startsWith("subscriptioncancel://")) {
+                                } else if (url.startsWith(st_google_canceling_id)) {
                                     UnityPlayer.UnitySendMessage("WebViewObject", "UrlLoading_GoogleCanceling", url);
                                     return true;
                                 } else if (url.startsWith("control-auoneidsetting://")
@@ -151,14 +150,10 @@ public class WebViewPlugin {
                                 // mIsLoading is true from page start until finish or error.
                                 mIsLoading = true;
 								UnityPlayer.UnitySendMessage("WebViewObject", "OnPageStarted", url);
-
-                                ProgressDialog progressDialog = mProgressDialog;
 							}
 							@Override
 							public void onPageFinished(WebView view, String url) {
 								mIsLoading = false;
-
-                                ProgressDialog progressDialog = mProgressDialog;
 
 								UnityPlayer.UnitySendMessage("WebViewObject", "OnPageFinished", url);
 							}
@@ -166,8 +161,6 @@ public class WebViewPlugin {
 							public void onReceivedError(WebView view, int errorCode,
 														String description, String failingUrl) {
 								mIsLoading = false;
-
-                                ProgressDialog progressDialog = mProgressDialog;
 
 								// The error code and failing URL are not passed on; Unity gets
 								// only "onReceivedError".
