@@ -158,8 +158,7 @@ public class WebViewPlugin implements IWebViewPlugin {
         // check.
         activity.runOnUiThread(new Runnable() {
             public void run() {
-                String javascript = "javascript:" + js;
-                m_webView.loadUrl(javascript);
+                m_webView.loadUrl("javascript:" + js);
             }
         });
     }
@@ -301,12 +300,12 @@ public class WebViewPlugin implements IWebViewPlugin {
                 m_layout.setFocusable(true);
                 m_layout.setFocusableInTouchMode(true);
 
-                m_webView = (WebView) m_layout.findViewById(R.id.fullscreenwebview);
+                m_webView = m_layout.findViewById(R.id.fullscreenwebview);
                 m_webView.setVisibility(View.GONE);
                 m_webView.setFocusable(true);
                 m_webView.setFocusableInTouchMode(true);
 
-                Button button = (Button) m_layout.findViewById(R.id.closebutton);
+                Button button = m_layout.findViewById(R.id.closebutton);
                 button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.close, 0, 0, 0);
                 button.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -393,7 +392,7 @@ public class WebViewPlugin implements IWebViewPlugin {
                 // Does nothing without a container. Clearing both fields makes IsReady false, and
                 // calls that check for null become no-ops.
                 if (m_layout != null) {
-                    ViewGroup rootView = (ViewGroup)activity.findViewById(android.R.id.content);
+                    ViewGroup rootView = activity.findViewById(android.R.id.content);
                     Log.d("TEST", "Uninitialize rootView = " + rootView);
                     rootView.removeView(m_layout);
                     m_webView.destroy();
