@@ -34,9 +34,9 @@ class AuthRequester {
      * Checks run in this order: network, account status, ban, master status, then platform. A
      * missing required field throws JSONException to the caller.
      */
-    private LoginResult resolveLogin(String param1, String param2, boolean isIosCheck) throws JSONException {
+    private LoginResult resolveLogin(String url, String param, boolean isIosCheck) throws JSONException {
 
-        JSONObject ret = ApiClient.postJson(param1, param2);
+        JSONObject ret = ApiClient.postJson(url, param);
 
         if (ret == null){
             return new LoginResult(LoginStatus.ERROR_NETWORK);
@@ -69,14 +69,13 @@ class AuthRequester {
         else{
             return new LoginResult(LoginStatus.ERROR_CANNOT_OTHERLOGIN);
         }
-        // Holds the token object of whichever platform was chosen, not only android.
-        JSONObject androidToc = ret.getJSONObject(platform);
-        String ptToken = androidToc.getString("token");
-        int androidTime = androidToc.getInt("remaining_time");
+        JSONObject platformToc = ret.getJSONObject(platform);
+        String ptToken = platformToc.getString("token");
+        int platformTime = platformToc.getInt("remaining_time");
 
         // An expired token is still returned with all tokens, so callers get them along with the
         // error status.
-        if (androidTime<=0) {
+        if (platformTime<=0) {
             return new LoginResult(LoginStatus.ERROR_NOTOKEN_TIME,masterToken,platform,ptToken);
         }
         return new LoginResult(LoginStatus.SUCCESS,masterToken,platform,ptToken);
@@ -168,12 +167,11 @@ class AuthRequester {
     }
 
     /**
-     * "prevPas" is sent as galnenia_token and the platform is fixed to android. Unlisted codes
-     * return NETWORK_ERROR.
+     * The platform is fixed to android. Unlisted codes return NETWORK_ERROR.
      */
-    RegisterResultType registerAccount(String mailaddress, String pass, String aid, String prevPas, String langCode) throws JSONException {
+    RegisterResultType registerAccount(String mailaddress, String pass, String aid, String galneniaToken, String langCode) throws JSONException {
         String param = "mail_address=" + Uri.encode(mailaddress) + "&password=" + Uri.encode(pass) + "&galnenia_id=" + aid +
-                "&galnenia_token=" + prevPas + "&platform_code=android&lang_code=" + langCode;
+                "&galnenia_token=" + galneniaToken + "&platform_code=android&lang_code=" + langCode;
 
         JSONObject obj = ApiClient.postJson(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/registrationPrepareMail", param);
         RegisterResultType ret = RegisterResultType.NETWORK_ERROR;
@@ -210,19 +208,19 @@ class AuthRequester {
      * accepted.
      */
     LoginResult loginIntegration(String mailaddress, String password, boolean isIosCheck) throws JSONException {
-        String param1 = "account=" + Uri.encode(mailaddress) + "&password=" + Uri.encode(password) + "&auth_type_code=mail&version=1.0.0&platform_code=android";
+        String param = "account=" + Uri.encode(mailaddress) + "&password=" + Uri.encode(password) + "&auth_type_code=mail&version=1.0.0&platform_code=android";
 
-        return resolveLogin(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/getIntegrationAuth", param1,isIosCheck);
+        return resolveLogin(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/getIntegrationAuth", param,isIosCheck);
     }
 
     /**
      * Unlisted result codes collapse into ERROR_DEFAULT_10001, the same as code "10001".
      */
     LegacyAuthResult getLegacyAuth(String token,String pfCode) throws JSONException {
-        String param1 = "token=" + token + "&platform_code=" + pfCode;
+        String param = "token=" + token + "&platform_code=" + pfCode;
 
         LegacyAuthResult result = LegacyAuthResult.ERROR_NETWORK;
-        JSONObject obj = ApiClient.postJson(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/getLegacyAuth", param1);
+        JSONObject obj = ApiClient.postJson(GalneniaAccount.getInstance().serverSelector.selectedIntegrationUrl + "/getLegacyAuth", param);
         if (obj == null) {
             return result;
         }
