@@ -46,7 +46,6 @@ public class GalneniaAuthForUnity {
         @Override
         public void onAuthFinish(ResultCode resultCode) {
             // 認証成功時のみAsobimoAccount.getInstance().getGalneniaToken()にてトークン取得可能
-            ResultCode success = ResultCode.SUCCESS;
             // The result reaches Unity as the enum constant's name, so the Unity handler must
             // match these names exactly. Renaming a ResultCode constant breaks that comparison
             // without any compile error.
@@ -75,10 +74,8 @@ public class GalneniaAuthForUnity {
 
         @Override
         public void onOtherEvent(String eventName) {
-            //Unityへのコールバックメッセージを作成する
-            String message = eventName;
             //Unityコールバック通知
-            UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget, "OnOtherEvent", message);
+            UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget, "OnOtherEvent", eventName);
         }
 
         @Override
