@@ -13,13 +13,13 @@ public class UUIDLib {
 	/**
 	 * Lowercase hex, two digits per byte. A 48-byte SHA-384 digest gives 96 characters.
 	 */
-	private static String hash384(byte[] strParam) {
+	private static String hash384(byte[] data) {
     MessageDigest md = null;
     try {
       md = MessageDigest.getInstance("SHA-384");
     } catch (Exception e) {
     }
-    byte[] byteHash = md.digest(strParam);
+    byte[] byteHash = md.digest(data);
 
     String returnVal = "";
     for(int i=0;i<byteHash.length;i++) {
@@ -46,12 +46,12 @@ public class UUIDLib {
 			} else {
 				String uuid = UUID.randomUUID().toString();
 				// The stored ID is the hex SHA-384 of a random UUID, not the UUID itself.
-				byte[] betByte = UUIDLib.hash384(uuid.getBytes()).getBytes();
+				byte[] hashBytes = UUIDLib.hash384(uuid.getBytes()).getBytes();
 				FileOutputStream fos = new FileOutputStream(file);
 				BufferedOutputStream bos = new BufferedOutputStream(fos);
-				bos.write(betByte);
+				bos.write(hashBytes);
 				bos.close();
-				returnVal = new String(betByte, "UTF-8");
+				returnVal = new String(hashBytes, "UTF-8");
 			}
 		} catch (Exception e) {
 		}

@@ -152,16 +152,15 @@ public class UnityAndroidUtil
 	}
 
 	static public void InstallApk(String filepathprefix,String fullpath){
-		Context mContext;
-		mContext = (ExtendedUnityPlayerActivity)UnityPlayer.currentActivity;
+		Context context = (ExtendedUnityPlayerActivity)UnityPlayer.currentActivity;
             // The authority must match a FileProvider declared as filepathprefix +
             // ".fileprovider", and the file must lie under one of its paths, or getUriForFile
             // throws.
             File file =  new File(fullpath);
             //FileProvider経由でAPKのURIを取得する
-            Uri uri = FileProvider.getUriForFile(mContext,filepathprefix+".fileprovider",file);
+            Uri uri = FileProvider.getUriForFile(context,filepathprefix+".fileprovider",file);
             Intent intent = new Intent(Intent.ACTION_VIEW);
-            String mime = mContext.getContentResolver().getType(uri);
+            String mime = context.getContentResolver().getType(uri);
             intent.setDataAndType(uri, mime);
             // The read grant lets the installer open the content URI; NEW_TASK starts it in its
             // own task.
@@ -210,13 +209,12 @@ public class UnityAndroidUtil
 	
 	static public long GetHeapTotalSize(){
 		// ネイティブヒープの使用量
-		final long _linuxBinder = android.os.Debug.getNativeHeapAllocatedSize();
+		final long nativeHeapSize = Debug.getNativeHeapAllocatedSize();
 		// Javaヒープの使用量
-		final long _graphics = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
+		final long javaHeapSize = Runtime.getRuntime().totalMemory() - Runtime.getRuntime().freeMemory();
 		
         // Native heap allocated plus Java heap in use, both in bytes.
-        final long SizeM = _graphics + _linuxBinder;
-        return SizeM;
+        return javaHeapSize + nativeHeapSize;
 
 	}
 	
@@ -247,10 +245,10 @@ public class UnityAndroidUtil
     static public String GetInstalledApps(){
     	String strMsg = null;
     	
-		PackageManager mPm = UnityPlayer.currentActivity.getPackageManager();
+		PackageManager packageManager = UnityPlayer.currentActivity.getPackageManager();
 		
 		// On Android 11 and later the list holds only packages visible to this app.
-		List<ApplicationInfo> appsList = mPm.getInstalledApplications(PackageManager.GET_META_DATA  );
+		List<ApplicationInfo> appsList = packageManager.getInstalledApplications(PackageManager.GET_META_DATA  );
 		
 		// インストール済みアプリのパッケージ名をタブ区切りで返す
 		try {
