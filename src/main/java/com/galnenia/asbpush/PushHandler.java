@@ -119,11 +119,10 @@ public class PushHandler extends FirebaseMessagingService
             e.printStackTrace();
         }
 
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // Channels exist only on API 26+. The payload channel id is also used as the visible
         // channel name.
-        if (Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             NotificationChannel channel = new NotificationChannel(ChannelId, ChannelId, NotificationManager.IMPORTANCE_DEFAULT);
             channel.enableLights(true);
             channel.setShowBadge(true);

@@ -48,7 +48,7 @@ public class AndroidCheckPermission{
 	 */
 	public static boolean CheckRequiredPermission(Activity activity){
 		// Runtime permissions exist only from API 23, so older devices report nothing to request.
-		if (Build.VERSION.SDK_INT < 23){
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
 			return false;
 		}
 
@@ -148,7 +148,7 @@ public class AndroidCheckPermission{
 	 */
 	public static boolean CheckNoShowPermission(Activity activity){
 		// Below API 23 the list is never read.
-		if (Build.VERSION.SDK_INT < 23) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 			return false;
 		}
 

@@ -115,7 +115,7 @@ public class AndroidPluginUtil {
         Paint paint = new Paint();
         try {
 
-            paint.setTextSize((float) fontSize);
+            paint.setTextSize(fontSize);
             paint.setStyle(Paint.Style.FILL_AND_STROKE);
             paint.setARGB(255, 255, 255, 255);
             paint.setAntiAlias(true);
