@@ -60,10 +60,8 @@ public class GalneniaAuthForUnity {
 
         @Override
         public void onCheckToken(boolean result) {
-            //Unityへのコールバックメッセージを作成する
-            String message = String.valueOf(result);
             //Unityコールバック通知
-            UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget, "OnCheckToken", message);
+            UnityPlayer.UnitySendMessage(m_pUnityCallBackTarget, "OnCheckToken", String.valueOf(result));
         }
 
         @Override
